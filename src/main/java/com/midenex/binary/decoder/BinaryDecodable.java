@@ -1,0 +1,9 @@
+package com.midenex.binary.decoder;
+
+public interface BinaryDecodable {
+
+    public Object getValue();
+
+    public int getSize();
+    
+}

@@ -1,0 +1,24 @@
+package com.midenex.binary.decoder;
+
+import java.io.ByteArrayInputStream;
+
+public class BinaryNullDecoder extends AbstractBinaryDecoder {
+
+    
+    public BinaryNullDecoder(ByteArrayInputStream bais) {
+        super(bais);
+    }
+
+    @Override
+    protected int readLenght() {
+        this.size++;
+        int lenByte = bais.read();
+        return lenByte;
+    }
+
+    @Override
+    protected Object readValue(int lenght) {
+        return null;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.midenex.commlib.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface WebService {
+	/**
+	 * The prefix defaults to an empty string.
+	 */
+	String prefix() default "";
+}

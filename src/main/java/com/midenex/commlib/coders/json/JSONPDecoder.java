@@ -1,0 +1,5 @@
+package com.midenex.commlib.coders.json;
+
+public class JSONPDecoder extends JSONDecoder {
+
+}

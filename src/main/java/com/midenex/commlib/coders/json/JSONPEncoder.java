@@ -1,0 +1,6 @@
+package com.midenex.commlib.coders.json;
+
+public class JSONPEncoder extends JSONEncoder {
+
+	
+}

@@ -1,0 +1,56 @@
+package com.midenex.commlib.web;
+
+import com.midenex.commlib.WebResponseObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.activation.MimetypesFileTypeMap;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * A servlet (web) implementation of WebResponseObject.
+ * Provides all actions needed for an http response.
+ *
+ */
+class WebResponseImpl implements WebResponseObject {
+  private HttpServletResponse response;
+  
+  public WebResponseImpl(HttpServletResponse response) {
+    this.response = response;
+  }
+  
+  @Override
+  public void addCookie(Cookie coockie) {
+    response.addCookie(coockie);
+  }
+  
+  @Override
+  public void redirect(String url) throws IOException {
+    response.sendRedirect(url);
+  }
+  
+  @Override
+  public void sendFile(File file, String name) throws IOException {
+    String mimeType = new MimetypesFileTypeMap().getContentType(file);
+    
+    response.setContentType(mimeType);
+    response.addHeader("Content-Disposition", "attachment; filename=" + name);
+    writeBinary(new FileInputStream(file));
+    response.getOutputStream().flush();
+  }
+  
+  public void writeBinary(InputStream inputStream) throws IOException {
+    OutputStream outputStream = response.getOutputStream();
+    int read;
+    byte[] buf = new byte[1024];
+    while ((read = inputStream.read(buf)) != -1) {
+      outputStream.write(buf, 0, read);
+    }
+    inputStream.close();
+  }
+}

@@ -1,0 +1,33 @@
+package com.midenex.plist.decode;
+
+import com.midenex.plist.PLISTTags;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class PLISTDateDecoder extends AbstractPLISTDecodable {
+	
+	private static SimpleDateFormat ISO8601FORMAT =
+			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+
+	public PLISTDateDecoder(PLISTStream stream) {
+		super(stream);
+	}
+
+	@Override
+	public Object getValue() {
+		String content = stream.readContentToTag(PLISTTags.DATE_END);
+		// drop the colon of the zone offset ("+02:00" -> "+0200") so the 'Z' pattern accepts it
+		content = content.substring(0, content.length() - 3) + content.substring(content.length() - 2);
+		Date date = null;
+		try {
+			date = ISO8601FORMAT.parse(content);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			throw new RuntimeException(e);
+		}
+		return date;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.midenex.plist.decode;
+
+public interface PLISTDecodable {
+	
+	public Object getValue();
+
+}
