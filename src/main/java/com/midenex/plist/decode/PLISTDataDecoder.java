@@ -2,10 +2,7 @@ package com.midenex.plist.decode;
 
 import com.midenex.plist.PLISTTags;
 
-import java.io.IOException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.CharacterDecoder;
+import java.util.Base64;
 
 public class PLISTDataDecoder extends AbstractPLISTDecodable {
 
@@ -16,10 +13,10 @@ public class PLISTDataDecoder extends AbstractPLISTDecodable {
 	@Override
 	public Object getValue() {
 		String content = stream.readContentToTag(PLISTTags.DATA_END);
-		CharacterDecoder cd = new BASE64Decoder();
+		Base64.Decoder cd = Base64.getMimeDecoder();
 		try {
-			return cd.decodeBuffer(content);
-		} catch (IOException e) {
+			return cd.decode(content);
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			throw new RuntimeException("Wrong data format!");
 		}

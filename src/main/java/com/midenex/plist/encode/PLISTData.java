@@ -2,8 +2,7 @@ package com.midenex.plist.encode;
 
 import com.midenex.plist.PLISTTags;
 
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterEncoder;
+import java.util.Base64;
 
 public class PLISTData implements PLISTCodable {
 
@@ -17,9 +16,9 @@ public class PLISTData implements PLISTCodable {
 	public String getString() {
 		StringBuilder sb = new StringBuilder(PLISTTags.DATA_BEGIN.getValue());
 		// The encoded text may contain line breaks, which land inside the data element.
-		CharacterEncoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		// A null array is passed straight to the encoder.
-		sb.append(encoder.encode(value));
+		sb.append(encoder.encodeToString(value));
 		sb.append(PLISTTags.DATA_END.getValue());
 		return sb.toString();
 	}

@@ -9,6 +9,7 @@ import flex.messaging.io.amf.Amf3Output;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -43,8 +44,8 @@ public class AMFEncoder extends BaseEncoder {
 			e.printStackTrace();
 		}
 
-		// The bytes become a String through the platform default charset.
-		return new String(bout.toByteArray());
+		// The bytes become a String through ISO-8859-1, one char per byte.
+		return new String(bout.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
 	/**

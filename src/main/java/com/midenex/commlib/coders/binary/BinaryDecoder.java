@@ -12,6 +12,7 @@ import com.midenex.binary.decoder.BinaryStringDecoder;
 import com.midenex.commlib.coders.BaseDecoder;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 @SuppressWarnings("rawtypes")
 public class BinaryDecoder extends BaseDecoder {
@@ -20,7 +21,7 @@ public class BinaryDecoder extends BaseDecoder {
 	public Object decode(final String s) {
 		ByteArrayInputStream bais = null;
 
-		bais = new ByteArrayInputStream(s.getBytes());
+		bais = new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1));
 
 		BinaryTypes controlByte = readControlByte(bais);
 

@@ -10,6 +10,7 @@ import com.midenex.binary.encoder.BinaryString;
 import com.midenex.commlib.coders.BaseEncoder;
 import com.midenex.commlib.util.EncoderDate;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -105,12 +106,12 @@ public class BinaryEncoder extends BaseEncoder {
 
 	@Override
 	public String encode(Map<Object, Object> objects, final Set<Integer> uniqueObjects) {
-		return new String(toObject(objects, uniqueObjects).getBytes());
+		return new String(toObject(objects, uniqueObjects).getBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
 	public String encode(List<Object> objects, final Set<Integer> uniqueObjects) {
-		return new String(toArray(objects, uniqueObjects).getBytes());
+		return new String(toArray(objects, uniqueObjects).getBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
@@ -121,17 +122,17 @@ public class BinaryEncoder extends BaseEncoder {
 		} else if (number instanceof Double) {
 			bc = new BinaryDouble((Double) number);
 		}
-		return new String(bc.getBytes());
+		return new String(bc.getBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
 	public String encode(Boolean bool) {
-		return new String(new BinaryBoolean(bool.booleanValue()).getBytes());
+		return new String(new BinaryBoolean(bool.booleanValue()).getBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
 	public String encode(String s) {
-		return new String(new BinaryString(s).getBytes());
+		return new String(new BinaryString(s).getBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override
@@ -141,7 +142,7 @@ public class BinaryEncoder extends BaseEncoder {
 
 	@Override
 	public String encodeNull() {
-		return new String(new BinaryString(null).getBytes());
+		return new String(new BinaryString(null).getBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class JSONDecoder extends BaseDecoder {
 			} else if (i == '[') {
 				return getList(new JSONArray(json));
 			} else {
-				return value;
+				return parseStringAsSimpleType(value);
 			}
 
 		} catch (JSONException e) {

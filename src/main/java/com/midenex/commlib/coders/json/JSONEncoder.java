@@ -181,7 +181,7 @@ public class JSONEncoder extends BaseEncoder {
 
 	@Override
 	public String encode(Date d) {
-		return encode(new Long(d.getTime()));
+		return encode(new EncoderDate(d));
 	}
 
 	@Override
