@@ -45,11 +45,11 @@ public abstract class BaseEncoder implements Encoder {
 			return encode((Document) o);
 		} else if (o instanceof Calendar) {
 			return encode((Calendar) o);
+		} else if (o instanceof Enum) {
+		    return encode((Enum<?>) o);
 		} else if (o instanceof Object) {
 			// Any other non-null object is first flattened into a property map.
 			return encode(generateObjectTypeObject(o), generateUniqueSet(o));
-		} else if (o instanceof Enum) {
-		    return encode((Enum<?>) o);
 		} else if (o == null) {
 			return encodeNull();
 		} else {

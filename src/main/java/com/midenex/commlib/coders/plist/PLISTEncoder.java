@@ -44,6 +44,10 @@ public class PLISTEncoder extends BaseEncoder {
 
 					arr.addValue((Date) value);
 
+				} else if (value instanceof byte[]) {
+
+					arr.addValue((byte[]) value);
+
 				} else if (value instanceof List<?>) {
 
 					if (checkSerializedObject(value, uniqueObjects)) {
@@ -110,6 +114,10 @@ public class PLISTEncoder extends BaseEncoder {
 				} else if (value instanceof Date) {
 
 					obj.addValue(key, (Date) value);
+
+				} else if (value instanceof byte[]) {
+
+					obj.addValue(key, (byte[]) value);
 
 				} else if (value instanceof List<?>) {
 
