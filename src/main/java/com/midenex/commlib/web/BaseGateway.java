@@ -794,6 +794,8 @@ public class BaseGateway extends HttpServlet
 	public void destroy()
 	{
 		businessObjects.clear();
+		businessMethods.clear();
+		businessMethodsFilters.clear();
 		super.destroy();
 	}
 

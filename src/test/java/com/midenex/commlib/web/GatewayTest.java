@@ -1,0 +1,171 @@
+package com.midenex.commlib.web;
+
+import com.midenex.commlib.coders.Decoder;
+import com.midenex.commlib.coders.Encoder;
+import com.midenex.commlib.coders.binary.BinaryDecoder;
+import com.midenex.commlib.coders.binary.BinaryEncoder;
+import com.midenex.commlib.coders.json.JSONDecoder;
+import com.midenex.commlib.coders.json.JSONEncoder;
+import com.midenex.commlib.coders.json.JSONPDecoder;
+import com.midenex.commlib.coders.json.JSONPEncoder;
+import com.midenex.commlib.coders.plist.PLISTDecoder;
+import com.midenex.commlib.coders.plist.PLISTEncoder;
+import com.midenex.commlib.coders.xml.XMLDecoder;
+import com.midenex.commlib.coders.xml.XMLEncoder;
+import com.midenex.commlib.example.ExampleService;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Calls the real BaseGateway, with the example business class, in an embedded Jetty.
+ */
+public class GatewayTest {
+
+	static Server server;
+	static ServletContextHandler context;
+	static String base;
+
+	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ServletHolder holder = context.addServlet(BaseGateway.class, "/gateway/*");
+		holder.setInitParameter("example", ExampleService.class.getName());
+		holder.setInitOrder(1);
+		server.setHandler(context);
+		server.start();
+		base = "http://localhost:" + connector.getLocalPort() + "/gateway/";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	HttpResponse<String> get(HttpClient client, String path, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : base + path));
+		if (headers.length > 0)
+			request.headers(headers);
+		return client.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+	}
+
+	HttpResponse<String> get(String path, String... headers) throws Exception {
+		return get(client, path, headers);
+	}
+
+	HttpResponse<String> post(String path, String contentType, byte[] body) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", contentType)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+	}
+
+	JSONObject json(String path, String... headers) throws Exception {
+		return new JSONObject(get(path, headers).body());
+	}
+
+	@Test
+	public void queryParamsAreTypedAsTheMethodSaysAndAnsweredUnderTheResultKey() throws Exception {
+		JSONObject greeting = json("hello.json?name=Ann&count=3&big=3432400000&ratio=1.5&flag=true&color=RED").getJSONObject("greeting");
+		Assert.assertEquals("Hello Ann", greeting.get("text"));
+		Assert.assertEquals(3, greeting.get("count"));
+		Assert.assertEquals(3432400000L, greeting.get("big"));
+		Assert.assertEquals(1.5, greeting.get("ratio"));
+		Assert.assertEquals(true, greeting.get("flag"));
+		Assert.assertEquals("RED", greeting.get("color"));
+	}
+
+	@Test
+	public void everyFormatDecodesThePostBodyAndEncodesTheAnswer() throws Exception {
+		String[] formats = { "json", "jsonp", "xml", "plist", "bin" };
+		Encoder[] encoders = { new JSONEncoder(), new JSONPEncoder(), new XMLEncoder(), new PLISTEncoder(), new BinaryEncoder() };
+		Decoder[] decoders = { new JSONDecoder(), new JSONPDecoder(), new XMLDecoder(), new PLISTDecoder(), new BinaryDecoder() };
+		String[] contentTypes = { "application/json", "text/javascript", "application/xml", "text/plist", "text/html" };
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("name", "Zoë");
+		params.put("big", 3432400000L);
+		for (int i = 0; i < formats.length; i++) {
+			byte[] body = encoders[i].encode(params).getBytes(StandardCharsets.UTF_8);
+			JSONObject greeting = new JSONObject(post("hello." + formats[i] + "-json", "text/plain; charset=UTF-8", body).body()).getJSONObject("greeting");
+			Assert.assertEquals(formats[i], "Hello Zoë", greeting.get("text"));
+			Assert.assertEquals(formats[i], 3432400000L, greeting.get("big"));
+
+			HttpResponse<String> answer = get("open.json-" + formats[i]);
+			Assert.assertTrue(formats[i], answer.headers().firstValue("Content-Type").get().startsWith(contentTypes[i]));
+			Assert.assertEquals(formats[i], "open", ((Map<?, ?>) decoders[i].decode(answer.body())).get("result"));
+		}
+	}
+
+	@Test
+	public void jsonpWrapsTheAnswerInAValidCallbackOnly() throws Exception {
+		Assert.assertEquals("app.cb({\"result\":\"open\"})", get("open.jsonp?callback=app.cb").body());
+		Assert.assertEquals("Invalid callback name: alert(1)", json("open.jsonp?callback=alert(1)").get("error"));
+	}
+
+	@Test
+	public void errorsAnswerAnErrorObject() throws Exception {
+		Assert.assertEquals("No business object define method public Object nothing()", json("nothing.json").get("error"));
+		Assert.assertEquals("Missing param: name", json("hello.json?count=1").get("error"));
+		Assert.assertEquals("Example failure", json("fail.json").get("error"));
+	}
+
+	@Test
+	public void filtersRunInOrderForTheirMethodsAndMayAnswer() throws Exception {
+		Assert.assertEquals("first,second,method", json("trace.json").get("result"));
+		Assert.assertEquals("denied by filter", json("trace.json", "Cookie", "denied=1").get("result"));
+		Assert.assertEquals("denied by filter", json("client.json", "Cookie", "denied=1").get("result"));
+		Assert.assertEquals("open", json("open.json", "Cookie", "denied=1").get("result"));
+	}
+
+	@Test
+	public void sessionKeepsValuesPerClientAndApplicationForAll() throws Exception {
+		JSONObject first = json("visits.json");
+		JSONObject second = json("visits.json");
+		Assert.assertEquals(2, second.getInt("session"));
+		Assert.assertEquals(first.getInt("application") + 1, second.getInt("application"));
+		JSONObject other = new JSONObject(get(HttpClient.newHttpClient(), "visits.json").body());
+		Assert.assertEquals(1, other.getInt("session"));
+		Assert.assertEquals(first.getInt("application") + 2, other.getInt("application"));
+	}
+
+	@Test
+	public void requestAndResponseObjectsAreInjected() throws Exception {
+		JSONObject request = json("client.json", "User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 14_0) Gecko/20100101 Firefox/120.0", "Cookie", "a=1; b=2");
+		Assert.assertEquals("Mac OS", request.get("os"));
+		Assert.assertEquals("Firefox", request.get("browser"));
+		Assert.assertEquals("127.0.0.1", request.get("ip"));
+		Assert.assertEquals(2, request.get("cookies"));
+		Assert.assertEquals("", request.get("contextPath"));
+
+		HttpResponse<String> cookie = get("addCookie.json?value=abc");
+		Assert.assertTrue(cookie.headers().firstValue("Set-Cookie").get().startsWith("example=abc"));
+	}
+
+	@Test
+	public void theGatewayStartsAgainInTheSameJvm() throws Exception {
+		context.stop();
+		context.start();
+		Assert.assertEquals("open", json("open.json").get("result"));
+	}
+
+}
