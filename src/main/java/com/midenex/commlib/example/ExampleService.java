@@ -14,6 +14,10 @@ import com.midenex.commlib.annotations.WebResponse;
 import com.midenex.commlib.annotations.WebService;
 import com.midenex.commlib.annotations.WebSession;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,6 +110,38 @@ public class ExampleService {
 	@IgnoreFilter(methodsNames = { "guard" })
 	public String open() {
 		return "open";
+	}
+
+	/** Each file part of a multipart request arrives as byte[] under its name. */
+	@WebMethod
+	public String upload(@WebParam(name = "file", required = true) byte[] file, @WebParam(name = "note") String note) {
+		return note + ": " + file.length + " bytes";
+	}
+
+	/** A File is answered with its bytes as an attachment. */
+	@WebMethod
+	public File download(@WebParam(name = "text", required = true) String text) throws IOException {
+		return writeTempFile(text);
+	}
+
+	@WebMethod
+	public String redirect(@WebResponse WebResponseObject response, @WebParam(name = "url", required = true) String url) throws IOException {
+		response.redirect(url);
+		return "redirected";
+	}
+
+	@WebMethod
+	public String sendFile(@WebResponse WebResponseObject response, @WebParam(name = "text", required = true) String text,
+			@WebParam(name = "type", required = true) String contentType) throws IOException {
+		response.sendFile(writeTempFile(text), contentType);
+		return "sent";
+	}
+
+	private static File writeTempFile(String text) throws IOException {
+		File file = File.createTempFile("example", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
 	}
 
 	@WebFilter(methodsNames = { "trace" }, loadOnRequest = 2)

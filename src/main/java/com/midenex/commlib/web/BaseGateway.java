@@ -484,6 +484,8 @@ public class BaseGateway extends HttpServlet
 		if ( pathBinaries.exists() )
 		{
 			logger.info( "Try to delete uploaded files" );
+			for ( File file : pathBinaries.listFiles() )
+				file.delete();
 			pathBinaries.delete();
 		}
 	}

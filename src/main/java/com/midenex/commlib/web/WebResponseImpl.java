@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.activation.MimetypesFileTypeMap;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 
@@ -35,13 +34,12 @@ class WebResponseImpl implements WebResponseObject {
   }
   
   @Override
-  public void sendFile(File file, String name) throws IOException {
-    String mimeType = new MimetypesFileTypeMap().getContentType(file);
-    
-    response.setContentType(mimeType);
-    response.addHeader("Content-Disposition", "attachment; filename=" + name);
+  public void sendFile(File file, String contentType) throws IOException {
+    response.setContentType(contentType);
+    response.addHeader("Content-Disposition", "attachment; filename=" + file.getName());
     writeBinary(new FileInputStream(file));
-    response.getOutputStream().flush();
+    // closed like a redirect, so the gateway's own answer is not appended to the file
+    response.getOutputStream().close();
   }
   
   public void writeBinary(InputStream inputStream) throws IOException {

@@ -13,6 +13,12 @@ import com.midenex.commlib.coders.plist.PLISTEncoder;
 import com.midenex.commlib.coders.xml.XMLDecoder;
 import com.midenex.commlib.coders.xml.XMLEncoder;
 import com.midenex.commlib.example.ExampleService;
+import com.midenex.commlib.util.BundleProvider;
+import com.midenex.encrypt.AESEncrypter;
+import com.midenex.encrypt.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -20,8 +26,14 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
+
+import javax.crypto.spec.SecretKeySpec;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -65,10 +77,14 @@ public class GatewayTest {
 	}
 
 	HttpResponse<String> get(HttpClient client, String path, String... headers) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : base + path));
+		HttpRequest.Builder request = HttpRequest.newBuilder(uri(path));
 		if (headers.length > 0)
 			request.headers(headers);
 		return client.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+	}
+
+	static URI uri(String path) {
+		return URI.create(path.startsWith("http") ? path : base + path);
 	}
 
 	HttpResponse<String> get(String path, String... headers) throws Exception {
@@ -76,7 +92,7 @@ public class GatewayTest {
 	}
 
 	HttpResponse<String> post(String path, String contentType, byte[] body) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", contentType)
+		return client.send(HttpRequest.newBuilder(uri(path)).header("Content-Type", contentType)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
 	}
 
@@ -159,6 +175,75 @@ public class GatewayTest {
 
 		HttpResponse<String> cookie = get("addCookie.json?value=abc");
 		Assert.assertTrue(cookie.headers().firstValue("Set-Cookie").get().startsWith("example=abc"));
+	}
+
+	@Test
+	public void multipartFilesArriveAsBytesAndAreDeletedAfterwards() throws Exception {
+		byte[] file = new byte[300];
+		for (int i = 0; i < file.length; i++)
+			file[i] = (byte) i;
+		String boundary = "commlibBoundary";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nmy note\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"data.bin\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpResponse<String> upload = post("upload.json", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+		Assert.assertEquals("my note: 300 bytes", new JSONObject(upload.body()).get("result"));
+		try (Stream<Path> files = Files.walk(Paths.get(setting(BundleProvider.ContextProperties.PROJECT_FILE_UPLOAD)))) {
+			Assert.assertFalse(files.anyMatch(Files::isRegularFile));
+		}
+	}
+
+	@Test
+	public void filesAreSentAsAttachments() throws Exception {
+		HttpResponse<String> download = get("download.json?text=file%20body");
+		Assert.assertEquals("file body", download.body());
+		Assert.assertEquals("text/plain", download.headers().firstValue("Content-Type").get());
+		Assert.assertTrue(download.headers().firstValue("Content-Disposition").get().matches("attachment; filename=example\\d+\\.txt"));
+
+		HttpResponse<String> sent = get("sendFile.json?text=a,b&type=text/csv");
+		Assert.assertEquals("a,b", sent.body());
+		Assert.assertEquals("text/csv", sent.headers().firstValue("Content-Type").get());
+		Assert.assertTrue(sent.headers().firstValue("Content-Disposition").get().matches("attachment; filename=example\\d+\\.txt"));
+	}
+
+	@Test
+	public void responseObjectRedirects() throws Exception {
+		HttpResponse<String> redirect = get("redirect.json?url=http://localhost/elsewhere");
+		Assert.assertEquals(302, redirect.statusCode());
+		Assert.assertEquals("http://localhost/elsewhere", redirect.headers().firstValue("Location").get());
+	}
+
+	@Test
+	public void encryptedUrlsAndBodiesCallTheMethodTheyCarry() throws Exception {
+		URI url = URLFuncs.generateEncriptedUrl(base + "any.json", "hello", "name=Ann&count=5");
+		JSONObject greeting = new JSONObject(get(url.toString()).body()).getJSONObject("greeting");
+		Assert.assertEquals("Hello Ann", greeting.get("text"));
+		Assert.assertEquals(5, greeting.get("count"));
+
+		String call = URLFuncs.generateEncriptedUrl(base + "any.json", "hello", null).toString();
+		byte[] body = encrypt("{\"name\":\"Eve\"}").getBytes(StandardCharsets.UTF_8);
+		Assert.assertEquals("Hello Eve", new JSONObject(post(call, "text/plain", body).body()).getJSONObject("greeting").get("text"));
+	}
+
+	@Test
+	public void anEncryptedParamWithoutAMethodNameIsRefused() throws Exception {
+		HttpResponse<String> refused = get("any.json?" + URLFuncs.SYSTEM_ENCRYPTED_PARAM_NAME + "=" + encrypt("a=1"));
+		Assert.assertEquals(500, refused.statusCode());
+		Assert.assertTrue(refused.body(), refused.body().contains("Wrong encryption format"));
+	}
+
+	private static String setting(BundleProvider.ContextProperties key) {
+		return BundleProvider.getContextProperty(key);
+	}
+
+	private static String encrypt(String text) throws Exception {
+		ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+		new AESEncrypter(new SecretKeySpec(setting(BundleProvider.ContextProperties.SERVLET_ENCRYPTION_AES_KEY).getBytes(StandardCharsets.UTF_8), 0, 32, "AES"),
+				setting(BundleProvider.ContextProperties.SERVLET_ENCRYPTION_AES_IV).getBytes(StandardCharsets.UTF_8))
+				.encrypt(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), encrypted);
+		return Base64.encodeBytes(encrypted.toByteArray()).replace('+', '-').replace('/', '_').replace('=', ',');
 	}
 
 	@Test
