@@ -125,6 +125,7 @@ public class CodersTest {
 		Encoder encoder = new AMFEncoder();
 		Decoder decoder = new AMFDecoder();
 		Assert.assertEquals(42, ((Number) decoder.decode(encoder.encode(42L))).longValue());
+		Assert.assertEquals(3432400000L, ((Number) decoder.decode(encoder.encode(3432400000L))).longValue());
 		Assert.assertEquals(12.12, decoder.decode(encoder.encode(12.12)));
 		Assert.assertEquals("asd", decoder.decode(encoder.encode("asd")));
 		Assert.assertEquals(true, decoder.decode(encoder.encode(true)));

@@ -161,8 +161,8 @@ public class AMFEncoder extends BaseEncoder {
 
 	@Override
 	public String encode(Number number) {
-		// Long values are written as int.
-		if (number instanceof Long) {
+		// Long values that fit in an int are written as int; larger ones go on as a double.
+		if (number instanceof Long && number.longValue() == number.intValue()) {
 			return amfEncode(number.intValue());
 		}
 		return amfEncode(number);
