@@ -84,7 +84,7 @@ public class BinaryArrayDecoder extends AbstractBinaryDecoder {
                 return bsType;
             }
         }
-        return null;
+        throw new RuntimeException("wrong array stream format");
     }
     
 }

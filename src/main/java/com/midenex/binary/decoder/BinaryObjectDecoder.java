@@ -97,7 +97,7 @@ public class BinaryObjectDecoder extends AbstractBinaryDecoder {
         if(!objectMap.containsKey("objectType")) {
             return objectMap;
         } else {
-            Class<?> clazz = ClassLoaderUtil.loadClass((String) objectMap.get("objectType"));
+            Class<?> clazz = ClassLoaderUtil.loadMappedClass((String) objectMap.get("objectType"));
             Constructor<?> constructor;
             Object instance = null;
             try {
@@ -118,17 +118,17 @@ public class BinaryObjectDecoder extends AbstractBinaryDecoder {
                     }
                 }
             } catch (IllegalArgumentException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (SecurityException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (NoSuchMethodException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             if(instance instanceof EncoderDate) {
                 return ((EncoderDate)instance).getDate();
@@ -149,7 +149,7 @@ public class BinaryObjectDecoder extends AbstractBinaryDecoder {
                 return bsType;
             }
         }
-        return null;
+        throw new RuntimeException("wrong object stream format");
     }
     
 }

@@ -1,5 +1,11 @@
 package com.midenex.commlib.util;
 
+import com.midenex.commlib.annotations.MappedObject;
+import com.midenex.commlib.annotations.MappedProperty;
+import com.midenex.commlib.coders.MapObject;
+
+import java.lang.reflect.Field;
+
 public class ClassLoaderUtil {
 
 	private ClassLoaderUtil(){}
@@ -23,6 +29,26 @@ public class ClassLoaderUtil {
 		}
 		
 		return mread;
+	}
+
+	/**
+	 * Loads a class that decoded data names, but only one whose instances the encoders write with
+	 * their class name: a class with @MappedObject or @MappedProperty fields, or a MapObject.
+	 */
+	public static Class<?> loadMappedClass(String path){
+		Class<?> clazz = loadClass(path);
+		if (clazz == null || isMapped(clazz))
+			return clazz;
+		throw new IllegalArgumentException("Not a mapped class: " + path);
+	}
+
+	public static boolean isMapped(Class<?> clazz){
+		if (clazz.isAnnotationPresent(MappedObject.class) || MapObject.class.isAssignableFrom(clazz))
+			return true;
+		for (Field field : clazz.getDeclaredFields())
+			if (field.isAnnotationPresent(MappedProperty.class))
+				return true;
+		return false;
 	}
 
 }

@@ -8,7 +8,8 @@ import java.util.Date;
 
 public class PLISTDateDecoder extends AbstractPLISTDecodable {
 	
-	private static SimpleDateFormat ISO8601FORMAT =
+	// one per decoder, since SimpleDateFormat is not thread-safe
+	private final SimpleDateFormat ISO8601FORMAT =
 			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
 	public PLISTDateDecoder(PLISTStream stream) {
@@ -18,8 +19,10 @@ public class PLISTDateDecoder extends AbstractPLISTDecodable {
 	@Override
 	public Object getValue() {
 		String content = stream.readContentToTag(PLISTTags.DATE_END);
-		// drop the colon of the zone offset ("+02:00" -> "+0200") so the 'Z' pattern accepts it
-		content = content.substring(0, content.length() - 3) + content.substring(content.length() - 2);
+		// drop the colon of the zone offset ("+02:00" -> "+0200"), or write a UTC "Z" as "+0000", so
+		// the 'Z' pattern accepts it
+		content = content.endsWith("Z") ? content.substring(0, content.length() - 1) + "+0000"
+				: content.substring(0, content.length() - 3) + content.substring(content.length() - 2);
 		Date date = null;
 		try {
 			date = ISO8601FORMAT.parse(content);

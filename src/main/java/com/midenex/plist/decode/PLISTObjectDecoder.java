@@ -23,7 +23,7 @@ public class PLISTObjectDecoder extends AbstractPLISTDecodable {
 		while (true) {
 			tag = stream.readControlTag();
 			if (tag == PLISTTags.KEY_BEGIN) {
-				String key = stream.readContentToTag(PLISTTags.KEY_END);
+				String key = PLISTStringDecoder.unescapeXml(stream.readContentToTag(PLISTTags.KEY_END));
 				Object value = readObject();
 				objectMap.put(key, value);
 			} else {
@@ -78,7 +78,7 @@ public class PLISTObjectDecoder extends AbstractPLISTDecodable {
 		if (!objectMap.containsKey("objectType")) {
 			return objectMap;
 		}
-		Class<?> clazz = ClassLoaderUtil.loadClass((String)objectMap.get("objectType"));
+		Class<?> clazz = ClassLoaderUtil.loadMappedClass((String)objectMap.get("objectType"));
 		Object instance = null;
 		try {
 			Constructor<?> constructor = clazz.getConstructor();
@@ -97,17 +97,17 @@ public class PLISTObjectDecoder extends AbstractPLISTDecodable {
 				}
 			}
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return instance;

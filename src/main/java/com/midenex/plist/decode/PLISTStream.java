@@ -26,16 +26,18 @@ public class PLISTStream {
 		return tag;
 	}
 	
+	// the text of a string is kept as it is; around any other content, white space is skipped
 	public String readContentToTag(PLISTTags tag) {
-		while (text.substring(currentIndex, currentIndex + 1).matches("\\s") ||
-				text.substring(currentIndex, currentIndex + 1).equals("\t")) {
+		while (tag != PLISTTags.STRING_END && (text.substring(currentIndex, currentIndex + 1).matches("\\s") ||
+				text.substring(currentIndex, currentIndex + 1).equals("\t"))) {
 			currentIndex++;
 		}
 		int tagIndex = text.indexOf(tag.getValue(), currentIndex);
 		if (tagIndex < 0) {
 			throw new RuntimeException("Wrong PLIST format!");
 		}
-		String content = text.substring(currentIndex, tagIndex).trim();
+		String content = text.substring(currentIndex, tagIndex);
+		content = tag == PLISTTags.STRING_END ? content : content.trim();
 		currentIndex = tagIndex + tag.getValue().length();
 		return content;
 	}

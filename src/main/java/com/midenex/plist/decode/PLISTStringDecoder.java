@@ -10,7 +10,14 @@ public class PLISTStringDecoder extends AbstractPLISTDecodable {
 
 	@Override
 	public Object getValue() {
-		return stream.readContentToTag(PLISTTags.STRING_END);
+		return unescapeXml(stream.readContentToTag(PLISTTags.STRING_END));
+	}
+
+	/**
+	 * Undoes the escaping of PLISTString and PLISTKey.
+	 */
+	static String unescapeXml(String text) {
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 
 }

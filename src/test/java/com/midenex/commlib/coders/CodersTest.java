@@ -88,6 +88,22 @@ public class CodersTest {
 		String value;
 	}
 
+	@MappedObject
+	public static class Fixed {
+		String value;
+
+		public Fixed(String value) {
+			this.value = value;
+		}
+	}
+
+	@MappedObject
+	public static class Kinds {
+		Color color;
+		byte[] data;
+		ArrayList<Object> names;
+	}
+
 	private static final Encoder[] ENCODERS = { new JSONEncoder(), new JSONPEncoder(), new XMLEncoder(), new PLISTEncoder(), new BinaryEncoder(), new AMFEncoder() };
 	private static final Decoder[] DECODERS = { new JSONDecoder(), new JSONPDecoder(), new XMLDecoder(), new PLISTDecoder(), new BinaryDecoder(), new AMFDecoder() };
 
@@ -151,6 +167,10 @@ public class CodersTest {
 		Map<?, ?> back = (Map<?, ?>) new PLISTDecoder().decode(plist);
 		Assert.assertArrayEquals(bytes, (byte[]) back.get("bytes"));
 		Assert.assertEquals(new Date(1700000000000L), back.get("when"));
+		Assert.assertEquals(new Date(1700000000000L), new PLISTDecoder().decode("<date>2023-11-14T22:13:20Z</date>"));
+		map.clear();
+		map.put("a&b", "x < y & z");
+		Assert.assertEquals(map, new PLISTDecoder().decode(new PLISTEncoder().encode(map)));
 	}
 
 	@Test
@@ -223,10 +243,35 @@ public class CodersTest {
 	}
 
 	@Test
-	public void jsonWritesBytesAsBase64() {
+	public void jsonWritesBytesAsBase64AndReadsTypedFieldsBack() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("bytes", new byte[] { 1, 2, (byte) 0xFF });
 		Assert.assertEquals("AQL/", json(map).get("bytes"));
+		Kinds kinds = new Kinds();
+		kinds.color = Color.GREEN;
+		kinds.data = new byte[] { 1, 2, (byte) 0xFF };
+		kinds.names = new ArrayList<Object>(Arrays.asList("a"));
+		Kinds back = (Kinds) new JSONDecoder().decode(new JSONEncoder().encode(kinds));
+		Assert.assertEquals(Color.GREEN, back.color);
+		Assert.assertArrayEquals(kinds.data, back.data);
+		Assert.assertEquals(kinds.names, back.names);
+	}
+
+	@Test
+	public void decodersCreateOnlyMappedClassesAndFailWhenTheyCannot() {
+		Map<String, Object> bare = new HashMap<String, Object>();
+		bare.put("objectType", Bare.class.getName());
+		bare.put("value", "x");
+		for (int i = 0; i < ENCODERS.length; i++) {
+			for (Object o : i < 5 ? new Object[] { bare, new Fixed("x") } : new Object[] { bare }) {
+				try {
+					DECODERS[i].decode(ENCODERS[i].encode(o));
+					Assert.fail(ENCODERS[i].getClass().getSimpleName() + " " + o);
+				} catch (RuntimeException e) {
+					// refused, or the class cannot be created
+				}
+			}
+		}
 	}
 
 	@Test
@@ -255,7 +300,12 @@ public class CodersTest {
 		} catch (IllegalArgumentException e) {
 			Assert.assertTrue(e.getMessage().startsWith("Invalid format"));
 		}
-		Assert.assertNull(new JSONDecoder().decode("{broken"));
+		try {
+			new JSONDecoder().decode("{broken");
+			Assert.fail();
+		} catch (IllegalArgumentException e) {
+			Assert.assertTrue(e.getMessage().startsWith("Invalid format"));
+		}
 	}
 
 }

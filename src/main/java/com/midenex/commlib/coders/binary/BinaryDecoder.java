@@ -57,7 +57,7 @@ public class BinaryDecoder extends BaseDecoder {
 	}
 
 	/**
-	 * Reads the first byte and maps it to its binary type; null if no type matches.
+	 * Reads the first byte and maps it to its binary type; a byte of no type is a format error.
 	 */
 	private BinaryTypes readControlByte(final ByteArrayInputStream bais) {
 		int i = bais.read();
@@ -65,6 +65,6 @@ public class BinaryDecoder extends BaseDecoder {
 		for (BinaryTypes bsType : BinaryTypes.values()) {
 			if (bsType.getValue() == i) return bsType;
 		}
-		return null;
+		throw new RuntimeException("wrong object stream format");
 	}
 }

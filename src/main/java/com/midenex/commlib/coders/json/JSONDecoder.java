@@ -4,10 +4,12 @@ import com.midenex.commlib.coders.BaseDecoder;
 import com.midenex.commlib.util.ClassInfoUtil;
 import com.midenex.commlib.util.ClassLoaderUtil;
 import com.midenex.commlib.util.EncoderDate;
+import com.midenex.encrypt.Base64;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-@SuppressWarnings("unchecked")
+@SuppressWarnings({ "unchecked", "rawtypes" })
 public class JSONDecoder extends BaseDecoder {
 	
 	private static final Object jsonNull = JSONObject.NULL;
@@ -47,8 +49,7 @@ public class JSONDecoder extends BaseDecoder {
 			}
 
 		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
+			throw new IllegalArgumentException("Invalid format: " + value, e);
 		}
 	}
 
@@ -95,7 +96,7 @@ public class JSONDecoder extends BaseDecoder {
 	private Object getObject(final JSONObject jo) {
 		if (!jo.has("objectType")) return getMap(jo);
 
-		Class<?> clazz = ClassLoaderUtil.loadClass(jo.optString("objectType"));
+		Class<?> clazz = ClassLoaderUtil.loadMappedClass(jo.optString("objectType"));
 		Constructor<?> constructor;
 		Object instance = null;
 		try {
@@ -128,25 +129,29 @@ public class JSONDecoder extends BaseDecoder {
 					f.set(instance, jo.optString(variableName));
 				} else if (variableClass == Boolean.class || variableClass == Boolean.TYPE) {
 					f.set(instance, jo.optBoolean(variableName));
-				} else if (variableClass == List.class) {
+				} else if (List.class.isAssignableFrom(variableClass)) {
 					f.set(instance, getList(jo.optJSONArray(variableName)));
+				} else if (variableClass.isEnum()) {
+					f.set(instance, Enum.valueOf((Class) variableClass, jo.optString(variableName)));
+				} else if (variableClass == byte[].class) {
+					f.set(instance, Base64.decode(jo.optString(variableName).getBytes(StandardCharsets.US_ASCII)));
 				} else {
 					f.set(instance, getObject(jo.optJSONObject(variableName)));
 				}
 			}
 			
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		if (instance.getClass() == EncoderDate.class) return ((EncoderDate) instance).getDate();

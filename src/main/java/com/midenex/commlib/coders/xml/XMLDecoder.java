@@ -142,7 +142,7 @@ public class XMLDecoder extends BaseDecoder {
 
 		String objectType = eObjectType.getTextContent();
 
-		Class clazz = ClassLoaderUtil.loadClass(objectType);
+		Class clazz = ClassLoaderUtil.loadMappedClass(objectType);
 
 		Object instance = null;
 
@@ -209,22 +209,22 @@ public class XMLDecoder extends BaseDecoder {
 
 		} catch (SecurityException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (NoSuchMethodException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalArgumentException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InstantiationException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		if (instance.getClass() == EncoderDate.class) {
