@@ -56,7 +56,7 @@ public class BinaryArray extends AbstractBinaryCoder {
 	 * @param value
 	 */
 	public void addValue(Double value) {
-		binSonValues.add(new BinaryDouble(value));
+		binSonValues.add(value == null ? new BinaryString(null) : new BinaryDouble(value));
 	}
 
 	/**
@@ -85,9 +85,7 @@ public class BinaryArray extends AbstractBinaryCoder {
 	 * @param value
 	 */
 	public void addValue(BinaryObject value) {
-		// This overload stores the reference as given, so a null here is added unchanged and
-		// getBytes will then fail on it.
-		binSonValues.add(value);
+		addValue((BinaryCodable) value);
 	}
 
 	/**
@@ -96,7 +94,7 @@ public class BinaryArray extends AbstractBinaryCoder {
 	 * @param value
 	 */
 	public void addValue(BinaryArray value) {
-		binSonValues.add(value);
+		addValue((BinaryCodable) value);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.midenex.binary.encoder;
 
+import com.midenex.encrypt.Base64;
+
 import java.io.IOException;
 
 /**
@@ -15,12 +17,11 @@ public class BinaryBytes extends AbstractBinaryCoder {
 	}
 
 	/**
-	 * The raw bytes are written with no type byte and no length, so a reader cannot find where
-	 * they end.
+	 * The bytes are written as a string of their Base64 text, as the JSON encoder writes them.
 	 */
 	protected void convertToBinary() {
 		try {
-			baos.write(bytes);
+			baos.write(new BinaryString(Base64.encodeBytes(bytes)).getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

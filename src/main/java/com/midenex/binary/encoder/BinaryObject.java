@@ -77,8 +77,7 @@ public class BinaryObject extends AbstractBinaryCoder {
 	 * @param value
 	 */
 	public void addValue(String nodeName, Double value) {
-		// Auto-unboxing here throws NullPointerException when value is null.
-		binSonValues.put(nodeName, new BinaryDouble(value));
+		binSonValues.put(nodeName, value == null ? new BinaryString(null) : new BinaryDouble(value));
 	}
 
 	/**
@@ -112,8 +111,7 @@ public class BinaryObject extends AbstractBinaryCoder {
 	 * @param value
 	 */
 	public void addValue(String nodeName, BinaryObject value) {
-		// A null object stored here is not replaced with NULL, and encoding it will then throw.
-		binSonValues.put(nodeName, value);
+		addValue(nodeName, (BinaryCodable) value);
 	}
 
 	/**
@@ -124,7 +122,7 @@ public class BinaryObject extends AbstractBinaryCoder {
 	 * @param value
 	 */
 	public void addValue(String nodeName, BinaryArray value) {
-		binSonValues.put(nodeName, value);
+		addValue(nodeName, (BinaryCodable) value);
 	}
 
 	/**

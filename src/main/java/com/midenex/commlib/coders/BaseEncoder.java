@@ -203,7 +203,7 @@ public abstract class BaseEncoder implements Encoder {
 
 		if (o instanceof List<?>) {
 			if (((List<?>) o).size() > 0) {
-				if (((List<?>) o).get(0).getClass().getAnnotation(AllowedObjectTreeCycle.class) != null) {
+				if (((List<?>) o).get(0) != null && ((List<?>) o).get(0).getClass().getAnnotation(AllowedObjectTreeCycle.class) != null) {
 					return true;
 				}
 			}

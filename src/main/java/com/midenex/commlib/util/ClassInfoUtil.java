@@ -35,14 +35,16 @@ public class ClassInfoUtil {
 				result.add(field);
 		}
 
-		//Se obtienen y se colocan en cache
+		//Se obtienen
 		fields = (Field[]) result.toArray(new Field[0]);
-		cacheClassFields.put(clazz, fields); 
 
 		//Se setea accesible
 		for (Field field : fields) {
 			field.setAccessible(true);
 		}
+
+		//Y ya accesibles se colocan en cache
+		cacheClassFields.put(clazz, fields);
 
 		//Y se retornan
 		return fields;
@@ -75,12 +77,14 @@ public class ClassInfoUtil {
 
 		//se obtiene
 		fields = (Field[]) result.toArray(new Field[0]);
-		cacheRecursiveClassFields.put(clazz, fields); 
 
 		//Se setea accesible
 		for (Field field : fields) {
 			field.setAccessible(true);
 		}
+
+		//Y ya accesibles se colocan en cache
+		cacheRecursiveClassFields.put(clazz, fields);
 
 		//Y se retornan
 		return fields;

@@ -7,11 +7,8 @@ import java.util.Date;
 
 public class PLISTDate implements PLISTCodable {
 
-	/**
-	 * SimpleDateFormat is not thread-safe, and this shared static instance is used by every
-	 * PLISTDate.
-	 */
-	private static SimpleDateFormat ISO8601FORMAT = new SimpleDateFormat(
+	// one per PLISTDate, since SimpleDateFormat is not thread-safe
+	private final SimpleDateFormat ISO8601FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ssZ");
 	private Date date;
 

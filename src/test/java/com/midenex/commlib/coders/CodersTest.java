@@ -1,5 +1,6 @@
 package com.midenex.commlib.coders;
 
+import com.midenex.binary.encoder.BinaryObject;
 import com.midenex.commlib.annotations.AllowedObjectTreeCycle;
 import com.midenex.commlib.annotations.MappedObject;
 import com.midenex.commlib.annotations.MappedProperty;
@@ -20,8 +21,10 @@ import com.midenex.commlib.coders.xml.XMLEncoder;
 import com.midenex.commlib.test.Admin;
 import com.midenex.commlib.test.User;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -263,7 +266,7 @@ public class CodersTest {
 		bare.put("objectType", Bare.class.getName());
 		bare.put("value", "x");
 		for (int i = 0; i < ENCODERS.length; i++) {
-			for (Object o : i < 5 ? new Object[] { bare, new Fixed("x") } : new Object[] { bare }) {
+			for (Object o : new Object[] { bare, new Fixed("x") }) {
 				try {
 					DECODERS[i].decode(ENCODERS[i].encode(o));
 					Assert.fail(ENCODERS[i].getClass().getSimpleName() + " " + o);
@@ -272,6 +275,18 @@ public class CodersTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void encodersTakeNullElementsOtherNumbersAndBytes() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("list", Arrays.asList(null, "a"));
+		Assert.assertTrue(json(map).getJSONArray("list").isNull(0));
+		Assert.assertEquals(Arrays.asList("a"), new PLISTDecoder().decode(new PLISTEncoder().encode(Arrays.asList(null, "a"))));
+		Assert.assertEquals(5L, new BinaryDecoder().decode(new BinaryEncoder().encode(5)));
+		BinaryObject object = new BinaryObject();
+		object.addBytes("bytes", new byte[] { 1, 2, (byte) 0xFF });
+		Assert.assertEquals(Collections.singletonMap("bytes", "AQL/"), new BinaryDecoder().decode(new String(object.getBytes(), StandardCharsets.ISO_8859_1)));
 	}
 
 	@Test

@@ -191,8 +191,7 @@ public class AMFEncoder extends BaseEncoder {
 
 	/**
 	 * The class needs a public no-arg constructor. Fields are matched by name across the
-	 * hierarchy, and null values leave the constructor defaults. If reflection fails, the result
-	 * is null or a partly filled instance.
+	 * hierarchy, and null values leave the constructor defaults. If reflection fails, it throws.
 	 */
 	private Object generateObject(Map<Object, Object> map) {
 
@@ -223,17 +222,17 @@ public class AMFEncoder extends BaseEncoder {
 			}
 
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return o;

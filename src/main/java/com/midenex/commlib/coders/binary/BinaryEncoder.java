@@ -119,8 +119,10 @@ public class BinaryEncoder extends BaseEncoder {
 		BinaryCodable bc = null;
 		if (number instanceof Long) {
 			bc = new BinaryNumber((Long) number);
-		} else if (number instanceof Double) {
-			bc = new BinaryDouble((Double) number);
+		} else if (number instanceof Double || number instanceof Float) {
+			bc = new BinaryDouble(number.doubleValue());
+		} else {
+			bc = new BinaryNumber(number.longValue());
 		}
 		return new String(bc.getBytes(), StandardCharsets.ISO_8859_1);
 	}

@@ -34,7 +34,7 @@ public class JSONEncoder extends BaseEncoder {
 		if (objects != null) {
 			for (Object value : objects) {
 				if (value == null) {
-					arr.put(encodeNull());
+					arr.put(jsonNull);
 				} else if (value instanceof String) {
 					arr.put((String) value);
 				} else if (value instanceof JSONArray) {
@@ -116,7 +116,7 @@ public class JSONEncoder extends BaseEncoder {
 					}
 				}
 			} catch (JSONException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 		}
 		return obj;

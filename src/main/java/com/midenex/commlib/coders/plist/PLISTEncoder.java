@@ -28,6 +28,7 @@ public class PLISTEncoder extends BaseEncoder {
 
 			for (Object value : objects) {
 
+				if (value == null) continue;
 				if (value instanceof String) {
 
 					arr.addValue(((String) value).toString());
