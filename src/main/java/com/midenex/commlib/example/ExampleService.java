@@ -156,8 +156,11 @@ public class ExampleService {
 		return null;
 	}
 
-	/** Runs for every method of this class; a client with the cookie "denied" gets its answer instead. */
-	@WebFilter(name = "guard", loadOnRequest = 10)
+	/**
+	 * Runs first, for every method of this class; a client with the cookie "denied" gets its answer
+	 * instead.
+	 */
+	@WebFilter(name = "guard", loadOnRequest = 0)
 	public Object guard(@WebRequest WebRequestObject request) {
 		if (request.getCookies() != null)
 			for (Cookie cookie : request.getCookies())

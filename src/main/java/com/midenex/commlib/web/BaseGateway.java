@@ -90,6 +90,7 @@ public class BaseGateway extends HttpServlet
 
 	//UPLOAD_BINARIES
 	public static final String MULTIPART_CONTENT_TYPE = "multipart/form-data";
+	public static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded";
 	public static final int MAX_FILE_SIZE = 10 * 1024 * 1024; // 10MB
 	public static final String ENCODING = "UTF-8";
 	private File pathBinaries = null;
@@ -175,31 +176,31 @@ public class BaseGateway extends HttpServlet
 			}
 			catch ( ClassNotFoundException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 			catch ( SecurityException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 			catch ( NoSuchMethodException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 			catch ( IllegalArgumentException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 			catch ( InstantiationException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 			catch ( IllegalAccessException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 			catch ( InvocationTargetException e )
 			{
-				e.printStackTrace();
+				throw new ServletException( e );
 			}
 		}
 
@@ -252,7 +253,10 @@ public class BaseGateway extends HttpServlet
 		String decoderFormat = null;
 		String encoderFormat = null;
 		if ( protocols.length == 0 )
+		{
 			generateErrorResponse( resp, jsonEncoder, "Has not set encoder/decoder in URL", "json" );
+			return;
+		}
 
 		if ( protocols.length == 1 )
 		{
@@ -309,8 +313,10 @@ public class BaseGateway extends HttpServlet
 		{
 			System.out.println( "multipart request" );
 
-			pathBinaries.mkdirs();
-			MultipartRequest mp = new MultipartRequest( req, pathBinaries.getAbsolutePath(), MAX_FILE_SIZE, ENCODING );
+			// each request gets its own folder, which it empties and deletes once the files are read
+			File requestBinaries = new File( pathBinaries, UUID.randomUUID().toString() );
+			requestBinaries.mkdirs();
+			MultipartRequest mp = new MultipartRequest( req, requestBinaries.getAbsolutePath(), MAX_FILE_SIZE, ENCODING );
 			System.out.println( "start parsing files" );
 
 			Enumeration fileNames = mp.getFileNames();
@@ -324,9 +330,11 @@ public class BaseGateway extends HttpServlet
 					byte[] fileContent = new byte[ (int) file.length() ];
 					fis.read( fileContent );
 					fis.close();
+					file.delete();
 					params.put( fileParamName, fileContent );
 				}
 			}
+			requestBinaries.delete();
 
 			params.putAll( getMultipartParams( decoder, mp, encrypted ) );
 		}
@@ -343,8 +351,8 @@ public class BaseGateway extends HttpServlet
 
 		params.putAll( urlParams );
 
-		//Finally, retrive post params
-		if ( req.getContentLength() > 0 )
+		//Finally, retrive post params, unless the multipart or form parser has read the body already
+		if ( req.getContentLength() > 0 && !( type != null && ( type.toLowerCase().startsWith( MULTIPART_CONTENT_TYPE ) || type.toLowerCase().startsWith( FORM_CONTENT_TYPE ) ) ) )
 			params.putAll( getPostParams( decoder, req, encrypted ) );
 
 		if ( businessObjects.containsKey( methodName ) )
@@ -374,7 +382,7 @@ public class BaseGateway extends HttpServlet
 								if ( filterMethodName.equals( toIgnoreMethod ) )
 									toIgnore = true;
 						}
-						if ( !toIgnore )
+						if ( !toIgnore && ret == null )
 							ret = filter.invoke( businessObject, retreiveFilterParams( filter, req, resp ) );
 					}
 				}
@@ -384,7 +392,7 @@ public class BaseGateway extends HttpServlet
 			}
 			catch ( InvocationTargetException e )
 			{
-				generateErrorResponse( resp, encoder, (Exception) e.getCause(), encoderFormat );
+				generateErrorResponse( resp, encoder, e.getCause().getMessage(), encoderFormat );
 				e.printStackTrace();
 				return;
 			}
@@ -438,7 +446,7 @@ public class BaseGateway extends HttpServlet
 	{
 		Map< String, Object > params = new HashMap< String, Object >();
 		byte[] data = new byte[req.getContentLength()];
-		req.getInputStream().read( data );
+		req.getInputStream().readNBytes( data, 0, data.length );
 		String charEncoding = req.getCharacterEncoding();
 		String postString = null;
 		if ( charEncoding != null )
@@ -485,7 +493,8 @@ public class BaseGateway extends HttpServlet
 		{
 			logger.info( "Try to delete uploaded files" );
 			for ( File file : pathBinaries.listFiles() )
-				file.delete();
+				if ( file.isFile() )
+					file.delete();
 			pathBinaries.delete();
 		}
 	}
@@ -520,7 +529,7 @@ public class BaseGateway extends HttpServlet
 		if ( !( ret instanceof Map ) )
 		{
 			Map< String, Object > map = new HashMap< String, Object >();
-			if ( ret.getClass().getAnnotation( Result.class ) != null )
+			if ( ret != null && ret.getClass().getAnnotation( Result.class ) != null )
 			{
 				Result resultAnnotationo = ret.getClass().getAnnotation( Result.class );
 				map.put( resultAnnotationo.key(), ret );
@@ -541,7 +550,7 @@ public class BaseGateway extends HttpServlet
 		if ( !( ret instanceof Map ) )
 		{
 			Map< String, Object > map = new HashMap< String, Object >();
-			if ( ret.getClass().getAnnotation( Result.class ) != null )
+			if ( ret != null && ret.getClass().getAnnotation( Result.class ) != null )
 			{
 				Result resultAnnotationo = ret.getClass().getAnnotation( Result.class );
 				map.put( resultAnnotationo.key(), ret );
@@ -591,10 +600,15 @@ public class BaseGateway extends HttpServlet
 		int read;
 
 		//While there's anything to read
-		while ( ( read = inputStream.read( buf ) ) != -1 )
-			outputStream.write( buf, 0, read );
-
-		inputStream.close();
+		try
+		{
+			while ( ( read = inputStream.read( buf ) ) != -1 )
+				outputStream.write( buf, 0, read );
+		}
+		finally
+		{
+			inputStream.close();
+		}
 	}
 
 	private static void sendResponse( HttpServletResponse resp, String s, String encoderFormat ) throws UnsupportedEncodingException, IOException

@@ -110,8 +110,8 @@ public class URLFuncs {
 		Map<String, String> map = new HashMap<String, String>();  
 		for (String param : params)  
 		{  
-			String name = param.split("=")[0];  
-			String value = param.split("=")[1];  
+			String name = param.split("=", 2)[0];  
+			String value = param.split("=", 2)[1];  
 			map.put(name, value);  
 		}  
 		return map;  

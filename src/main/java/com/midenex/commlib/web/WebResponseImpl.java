@@ -46,9 +46,12 @@ class WebResponseImpl implements WebResponseObject {
     OutputStream outputStream = response.getOutputStream();
     int read;
     byte[] buf = new byte[1024];
-    while ((read = inputStream.read(buf)) != -1) {
-      outputStream.write(buf, 0, read);
+    try {
+      while ((read = inputStream.read(buf)) != -1) {
+        outputStream.write(buf, 0, read);
+      }
+    } finally {
+      inputStream.close();
     }
-    inputStream.close();
   }
 }

@@ -12,6 +12,8 @@ import com.midenex.commlib.coders.plist.PLISTDecoder;
 import com.midenex.commlib.coders.plist.PLISTEncoder;
 import com.midenex.commlib.coders.xml.XMLDecoder;
 import com.midenex.commlib.coders.xml.XMLEncoder;
+import com.midenex.commlib.annotations.WebMethod;
+import com.midenex.commlib.annotations.WebService;
 import com.midenex.commlib.example.ExampleService;
 import com.midenex.commlib.util.BundleProvider;
 import com.midenex.encrypt.AESEncrypter;
@@ -65,6 +67,7 @@ public class GatewayTest {
 		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ServletHolder holder = context.addServlet(BaseGateway.class, "/gateway/*");
 		holder.setInitParameter("example", ExampleService.class.getName());
+		holder.setInitParameter("quiet", Quiet.class.getName());
 		holder.setInitOrder(1);
 		server.setHandler(context);
 		server.start();
@@ -130,6 +133,23 @@ public class GatewayTest {
 			Assert.assertTrue(formats[i], answer.headers().firstValue("Content-Type").get().startsWith(contentTypes[i]));
 			Assert.assertEquals(formats[i], "open", ((Map<?, ?>) decoders[i].decode(answer.body())).get("result"));
 		}
+		String name = "y".repeat(300000);
+		byte[] big = ("{\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+		Assert.assertEquals("Hello " + name, new JSONObject(post("hello.json", "application/json", big).body()).getJSONObject("greeting").get("text"));
+		byte[] form = "name=%3Cstring%3EAnn%3C%2Fstring%3E".getBytes(StandardCharsets.UTF_8);
+		Assert.assertEquals("Hello Ann", new JSONObject(post("hello.plist-json", "application/x-www-form-urlencoded", form).body()).getJSONObject("greeting").get("text"));
+	}
+
+	@WebService
+	public static class Quiet {
+		@WebMethod
+		public void quiet() {
+		}
+	}
+
+	@Test
+	public void aVoidMethodAnswersANullResult() throws Exception {
+		Assert.assertTrue(json("quiet.json").isNull("result"));
 	}
 
 	@Test
@@ -183,13 +203,15 @@ public class GatewayTest {
 		for (int i = 0; i < file.length; i++)
 			file[i] = (byte) i;
 		String boundary = "commlibBoundary";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nmy note\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"data.bin\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(file);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> upload = post("upload.json", "multipart/form-data; boundary=" + boundary, body.toByteArray());
-		Assert.assertEquals("my note: 300 bytes", new JSONObject(upload.body()).get("result"));
+		for (String[] call : new String[][] { { "upload.json", "my note" }, { "upload.plist-json", "<string>my note</string>" } }) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\n" + call[1] + "\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"data.bin\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(file);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			HttpResponse<String> upload = post(call[0], "multipart/form-data; boundary=" + boundary, body.toByteArray());
+			Assert.assertEquals(call[0], "my note: 300 bytes", new JSONObject(upload.body()).get("result"));
+		}
 		try (Stream<Path> files = Files.walk(Paths.get(setting(BundleProvider.ContextProperties.PROJECT_FILE_UPLOAD)))) {
 			Assert.assertFalse(files.anyMatch(Files::isRegularFile));
 		}
@@ -221,6 +243,8 @@ public class GatewayTest {
 		JSONObject greeting = new JSONObject(get(url.toString()).body()).getJSONObject("greeting");
 		Assert.assertEquals("Hello Ann", greeting.get("text"));
 		Assert.assertEquals(5, greeting.get("count"));
+		url = URLFuncs.generateEncriptedUrl(base + "any.json", "hello", "name=A=B&count=");
+		Assert.assertEquals("Hello A=B", new JSONObject(get(url.toString()).body()).getJSONObject("greeting").get("text"));
 
 		String call = URLFuncs.generateEncriptedUrl(base + "any.json", "hello", null).toString();
 		byte[] body = encrypt("{\"name\":\"Eve\"}").getBytes(StandardCharsets.UTF_8);
