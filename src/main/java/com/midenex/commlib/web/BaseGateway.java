@@ -308,8 +308,8 @@ public class BaseGateway extends HttpServlet
 
 		//First, check if request is of type multipart
 		// if it is, get all the params, automatically storing all the files
-		String type = req.getContentType();
-		if ( type != null && type.toLowerCase().startsWith( MULTIPART_CONTENT_TYPE ) )
+		String type = req.getContentType() == null ? "" : req.getContentType().toLowerCase();
+		if ( type.startsWith( MULTIPART_CONTENT_TYPE ) )
 		{
 			System.out.println( "multipart request" );
 
@@ -352,7 +352,7 @@ public class BaseGateway extends HttpServlet
 		params.putAll( urlParams );
 
 		//Finally, retrive post params, unless the multipart or form parser has read the body already
-		if ( req.getContentLength() > 0 && !( type != null && ( type.toLowerCase().startsWith( MULTIPART_CONTENT_TYPE ) || type.toLowerCase().startsWith( FORM_CONTENT_TYPE ) ) ) )
+		if ( req.getContentLength() > 0 && !type.startsWith( MULTIPART_CONTENT_TYPE ) && !type.startsWith( FORM_CONTENT_TYPE ) )
 			params.putAll( getPostParams( decoder, req, encrypted ) );
 
 		if ( businessObjects.containsKey( methodName ) )
