@@ -20,7 +20,7 @@ public class ClassInfoUtil {
 	public static Field[] getClassFields(Class<?> clazz) {
 
 		//Obtener fieds de cache
-		Field[] fields = (Field[]) cacheClassFields.get(clazz);
+		Field[] fields = cacheClassFields.get(clazz);
 		if (fields != null){
 			return fields;
 		}
@@ -36,7 +36,7 @@ public class ClassInfoUtil {
 		}
 
 		//Se obtienen
-		fields = (Field[]) result.toArray(new Field[0]);
+		fields = result.toArray(new Field[0]);
 
 		//Se setea accesible
 		for (Field field : fields) {
@@ -53,7 +53,7 @@ public class ClassInfoUtil {
 	public static Field[] getRecursiveClassFields(Class<?> clazz) {
 
 		//Primero se busca cacheado
-		Field[] fields = (Field[]) cacheRecursiveClassFields.get(clazz);
+		Field[] fields = cacheRecursiveClassFields.get(clazz);
 		if (fields != null){
 			return fields;
 		}
@@ -76,7 +76,7 @@ public class ClassInfoUtil {
 		}
 
 		//se obtiene
-		fields = (Field[]) result.toArray(new Field[0]);
+		fields = result.toArray(new Field[0]);
 
 		//Se setea accesible
 		for (Field field : fields) {

@@ -13,22 +13,22 @@ public class ClassLoaderUtil {
 	
 	public static Class<?> loadClass(String path){
 		//Intentar cargar con el class loader del hilo
-		Class<?> mread = null;
+		Class<?> clazz = null;
 		try {
-			mread = Thread.currentThread().getContextClassLoader().loadClass(path);
+			clazz = Thread.currentThread().getContextClassLoader().loadClass(path);
 		} catch (ClassNotFoundException e) {
 		}
-		if (mread!=null)
-			return mread;
+		if (clazz!=null)
+			return clazz;
 
 		//Intentar con el class loader del sistema
 		try {
-			mread = ClassLoader.getSystemClassLoader().loadClass(path);
+			clazz = ClassLoader.getSystemClassLoader().loadClass(path);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		return mread;
+		return clazz;
 	}
 
 	/**
