@@ -16,6 +16,6 @@ public class BinaryBoolDecoder extends AbstractBinaryDecoder {
     protected Object readValue(int lenght) {
         this.size++;
         int boolValue = bais.read();
-        return (boolValue == 1)?true:false;
+        return boolValue == 1;
     }
 }

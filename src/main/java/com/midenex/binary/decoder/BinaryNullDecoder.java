@@ -12,8 +12,7 @@ public class BinaryNullDecoder extends AbstractBinaryDecoder {
     @Override
     protected int readLenght() {
         this.size++;
-        int lenByte = bais.read();
-        return lenByte;
+        return bais.read();
     }
 
     @Override

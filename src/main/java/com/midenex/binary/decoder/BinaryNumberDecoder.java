@@ -11,8 +11,7 @@ public class BinaryNumberDecoder extends AbstractBinaryDecoder {
     @Override
     protected int readLenght() {
         this.size++;
-        int lenByte = bais.read();
-        return lenByte;
+        return bais.read();
     }
 
     @Override

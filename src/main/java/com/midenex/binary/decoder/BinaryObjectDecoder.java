@@ -30,8 +30,7 @@ public class BinaryObjectDecoder extends AbstractBinaryDecoder {
             bais.read(lenBytes, 0, 2);
         }
 
-        int lenght =  ((lenBytes[0] & 0xFF) << 8) | (lenBytes[1] & 0xFF);
-        return lenght;
+        return ((lenBytes[0] & 0xFF) << 8) | (lenBytes[1] & 0xFF);
     }
 
     @Override
@@ -50,9 +49,8 @@ public class BinaryObjectDecoder extends AbstractBinaryDecoder {
                 System.out.println(String.valueOf(bytesReaded) + " " + String.valueOf(lenght));
                 throw new RuntimeException("wrong object stream format");
             } else {
-                BinaryDecodable tmpBsd = null;
-                tmpBsd = new BinaryStringDecoder(bais);
-                String valuenName = (String) tmpBsd.getValue();
+                BinaryDecodable tmpBsd = new BinaryStringDecoder(bais);
+                String valueName = (String) tmpBsd.getValue();
                 bytesReaded = bytesReaded + tmpBsd.getSize();
                 bytesReaded++;
                 controlByte = this.readControlByte();
@@ -84,7 +82,7 @@ public class BinaryObjectDecoder extends AbstractBinaryDecoder {
                 }
                 bytesReaded = bytesReaded + bsd.getSize();
                 if(bsd.getValue() != null) {
-                    values.put(valuenName, bsd.getValue());
+                    values.put(valueName, bsd.getValue());
                 }
             }
             

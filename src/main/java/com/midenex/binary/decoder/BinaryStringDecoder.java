@@ -21,8 +21,7 @@ public class BinaryStringDecoder extends AbstractBinaryDecoder {
             bais.read(lenBytes, 0, 2);
         }
 
-        int lenght =  ((lenBytes[0] & 0xFF) << 8) | (lenBytes[1] & 0xFF);
-        return lenght;
+        return ((lenBytes[0] & 0xFF) << 8) | (lenBytes[1] & 0xFF);
     }
 
     @Override

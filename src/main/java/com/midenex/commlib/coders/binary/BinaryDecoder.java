@@ -19,9 +19,7 @@ public class BinaryDecoder extends BaseDecoder {
 
 	@Override
 	public Object decode(final String s) {
-		ByteArrayInputStream bais = null;
-
-		bais = new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1));
+		ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1));
 
 		BinaryTypes controlByte = readControlByte(bais);
 

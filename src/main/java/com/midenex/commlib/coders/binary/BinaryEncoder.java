@@ -33,7 +33,7 @@ public class BinaryEncoder extends BaseEncoder {
 				} else if (value instanceof Double) {
 					arr.addValue((Double) value);
 				} else if (value instanceof Integer) {
-					arr.addValue(new Long(((Integer) value).intValue()).longValue());
+					arr.addValue(((Integer) value).longValue());
 				} else if (value instanceof Long) {
 					arr.addValue(((Long) value).longValue());
 				} else if (value instanceof Boolean) {
