@@ -11,7 +11,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,12 +59,6 @@ public abstract class BaseEncoder implements Encoder {
 	// Convierte cualquier objeto de usuario en un MAP para ser enviado a los encoders
 	protected Map<Object, Object> generateObjectTypeObject(Object o) {
 		Map<Object, Object> props = getProperties(o.getClass(), o, new HashMap<Object, Object>());
-
-		Iterator<?> it = props.keySet().iterator();
-		while (it.hasNext()) {
-			String key = it.next().toString();
-			props.get(key);
-		}
 		// Agrego la clase si no tiene annotation oneway
 		if ( !(o instanceof Map ) && o.getClass().getAnnotation(Oneway.class) == null) {
 			// The class name is stored under "objectType" only for non-Map objects whose class
@@ -213,8 +206,7 @@ public abstract class BaseEncoder implements Encoder {
 			return true;
 		}
 
-		boolean unique = uniqueObjects.add(getUniqueID(o));
-		return unique;
+		return uniqueObjects.add(getUniqueID(o));
 	}
 
 	/**

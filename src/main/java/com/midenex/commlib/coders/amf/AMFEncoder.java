@@ -146,17 +146,13 @@ public class AMFEncoder extends BaseEncoder {
 	@Override
 	public String encode(Map<Object, Object> objects, Set<Integer> uniqueObjects) {
 
-		Object obj = getObject(objects, uniqueObjects);
-
-		return amfEncode(obj);
+		return amfEncode(getObject(objects, uniqueObjects));
 	}
 
 	@Override
 	public String encode(List<Object> objects, Set<Integer> uniqueObjects) {
 
-		Object obj = getArray(objects, uniqueObjects);
-
-		return amfEncode(obj);
+		return amfEncode(getArray(objects, uniqueObjects));
 	}
 
 	@Override
@@ -203,10 +199,10 @@ public class AMFEncoder extends BaseEncoder {
 		Object o = null;
 
 		try {
-			Constructor<?> constructor = clazz.getConstructor(new Class<?>[] {});
+			Constructor<?> constructor = clazz.getConstructor();
 			if (constructor == null) {
 				throw new RuntimeException("Class " + clazz.toString() + " must have an empty constructor"); }
-			o = constructor.newInstance(new Object[] {});
+			o = constructor.newInstance();
 			Field fields[] = ClassInfoUtil.getRecursiveClassFields(clazz); 
 
 			for (Field f : fields) { 

@@ -57,8 +57,7 @@ public class JSONDecoder extends BaseDecoder {
 		List<Object> list = new ArrayList<Object>();
 
 		for (int i = 0; i < ja.length(); i++) {
-			Object o;
-			o = ja.opt(i);
+			Object o = ja.opt(i);
 			
 			if (jsonNull.equals(o)) continue;
 

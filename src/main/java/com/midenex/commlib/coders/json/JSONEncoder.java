@@ -36,13 +36,13 @@ public class JSONEncoder extends BaseEncoder {
 				if (value == null) {
 					arr.put(jsonNull);
 				} else if (value instanceof String) {
-					arr.put((String) value);
+					arr.put(value);
 				} else if (value instanceof JSONArray) {
-					arr.put((JSONArray) value);
+					arr.put(value);
 				} else if (value instanceof Number){
-					arr.put((Number) value);
+					arr.put(value);
 				} else if (value instanceof Boolean){
-					arr.put((Boolean) value);
+					arr.put(value);
 				} else if (value instanceof Date) {
 					EncoderDate date = new EncoderDate((Date) value);
 					arr.put(toObject(generateObjectTypeObject(date), uniqueObjects));
@@ -84,13 +84,13 @@ public class JSONEncoder extends BaseEncoder {
 					if (value == null) {
 						obj.put(key, jsonNull);
 					} else if (value instanceof String) {
-						obj.put(key, (String) value);
+						obj.put(key, value);
 					} else if (value instanceof JSONObject) {
-						obj.put(key, (JSONObject) value);
+						obj.put(key, value);
 					} else if (value instanceof Number){
-						obj.put(key, (Number) value);
+						obj.put(key, value);
 					} else if (value instanceof Boolean){
-						obj.put(key, (Boolean) value);
+						obj.put(key, value);
 					} else if (value instanceof Date) {
 						EncoderDate date = new EncoderDate((Date) value);
 						obj.put(key, toObject(generateObjectTypeObject(date), uniqueObjects));
@@ -104,7 +104,7 @@ public class JSONEncoder extends BaseEncoder {
 							obj.put(key, jsonArrayEmpty);
 						}
 					} else if (value instanceof Enum<?>) {
-						obj.put(key.toString(), value.toString());
+						obj.put(key, value.toString());
 					} else if (value instanceof Object) {
 						if (checkSerializedObject(value, uniqueObjects)) {
 							obj.put(key, toObject(generateObjectTypeObject(value), uniqueObjects));

@@ -31,7 +31,7 @@ public class PLISTEncoder extends BaseEncoder {
 				if (value == null) continue;
 				if (value instanceof String) {
 
-					arr.addValue(((String) value).toString());
+					arr.addValue((String) value);
 
 				} else if (value instanceof Number) {
 
@@ -102,7 +102,7 @@ public class PLISTEncoder extends BaseEncoder {
 					
 				} else if (value instanceof String) {
 
-					obj.addValue(key, (String) value.toString());
+					obj.addValue(key, (String) value);
 
 				} else if (value instanceof Number) {
 

@@ -256,9 +256,7 @@ public class XMLDecoder extends BaseDecoder {
 			// reject DOCTYPE declarations to prevent external entity expansion
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db;
-
-			db = dbf.newDocumentBuilder();
+			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputStream is = new ByteArrayInputStream(data.getBytes("UTF8"));
 			Document doc = db.parse(is);
 			doc.getDocumentElement().normalize();

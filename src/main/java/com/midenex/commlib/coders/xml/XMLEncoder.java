@@ -46,15 +46,15 @@ public class XMLEncoder extends BaseEncoder {
 
 				} else if (value instanceof String) {
 
-					em.appendChild(document.createTextNode((String) value.toString()));
+					em.appendChild(document.createTextNode(value.toString()));
 
 				} else if (value instanceof Number) {
 
-					em.appendChild(document.createTextNode((String) value.toString()));
+					em.appendChild(document.createTextNode(value.toString()));
 
 				} else if (value instanceof Boolean) {
 
-					em.appendChild(document.createTextNode((String) value.toString()));
+					em.appendChild(document.createTextNode(value.toString()));
 
 				} else if (value instanceof Date) {
 
@@ -108,15 +108,15 @@ public class XMLEncoder extends BaseEncoder {
 
 				} else if (value instanceof String) {
 
-					em.appendChild(document.createTextNode(((String) value.toString())));
+					em.appendChild(document.createTextNode(value.toString()));
 
 				} else if (value instanceof Number) {
 
-					em.appendChild(document.createTextNode((String) value.toString()));
+					em.appendChild(document.createTextNode(value.toString()));
 
 				} else if (value instanceof Boolean) {
 
-					em.appendChild(document.createTextNode((String) value.toString()));
+					em.appendChild(document.createTextNode(value.toString()));
 
 				} else if (value instanceof Date) {
 
