@@ -122,7 +122,7 @@ public class BaseGateway extends HttpServlet
 				while ( superClass != null && !superClass.equals( Object.class ) )
 				{
 					Method[] superMethods = superClass.getDeclaredMethods();
-					methods = concatFields( methods, superMethods );
+					methods = concatArrays( methods, superMethods );
 					superClass = superClass.getSuperclass();
 				}
 
@@ -211,8 +211,8 @@ public class BaseGateway extends HttpServlet
 			Iterator< Object > ii = businessMethodsFilters.get( methodName ).keySet().iterator();
 			while ( ii.hasNext() )
 			{
-				Object bo = ii.next();
-				Collections.sort( businessMethodsFilters.get( methodName ).get( bo ), new Comparator< Method >() {
+				Object businessObject = ii.next();
+				Collections.sort( businessMethodsFilters.get( methodName ).get( businessObject ), new Comparator< Method >() {
 
 					public int compare( Method o1, Method o2 )
 					{
@@ -463,9 +463,7 @@ public class BaseGateway extends HttpServlet
 		Object postData = decoder.decode( postString );
 		if ( postData instanceof Map )
 		{
-			Map< String, Object > moreParams = (Map< String, Object >) postData;
-			params.putAll( moreParams );
-			postData = null;
+			params.putAll( (Map< String, Object >) postData );
 		}
 		return params;
 	}
@@ -531,8 +529,8 @@ public class BaseGateway extends HttpServlet
 			Map< String, Object > map = new HashMap< String, Object >();
 			if ( ret != null && ret.getClass().getAnnotation( Result.class ) != null )
 			{
-				Result resultAnnotationo = ret.getClass().getAnnotation( Result.class );
-				map.put( resultAnnotationo.key(), ret );
+				Result resultAnnotation = ret.getClass().getAnnotation( Result.class );
+				map.put( resultAnnotation.key(), ret );
 			}
 			else
 				map.put( "result", ret );
@@ -552,8 +550,8 @@ public class BaseGateway extends HttpServlet
 			Map< String, Object > map = new HashMap< String, Object >();
 			if ( ret != null && ret.getClass().getAnnotation( Result.class ) != null )
 			{
-				Result resultAnnotationo = ret.getClass().getAnnotation( Result.class );
-				map.put( resultAnnotationo.key(), ret );
+				Result resultAnnotation = ret.getClass().getAnnotation( Result.class );
+				map.put( resultAnnotation.key(), ret );
 			}
 			else
 				map.put( "result", ret );
@@ -815,7 +813,7 @@ public class BaseGateway extends HttpServlet
 		super.destroy();
 	}
 
-	private static < T > T[] concatFields( T[] first, T[] second )
+	private static < T > T[] concatArrays( T[] first, T[] second )
 	{
 		T[] total = Arrays.copyOf( first, first.length + second.length );
 		System.arraycopy( second, 0, total, first.length, second.length );

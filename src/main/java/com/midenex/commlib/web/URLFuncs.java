@@ -39,12 +39,12 @@ public class URLFuncs {
 		String enc = req.getParameter(SYSTEM_ENCRYPTED_PARAM_NAME);
 		if (enc != null){
 
-			Map<String, String> ps = getQueryMap(getAESEncryptedString(enc));
+			Map<String, String> queryParams = getQueryMap(getAESEncryptedString(enc));
 
 			//Comprobar metodo
-			if (ps.containsKey(SYSTEM_ENCRYPTED_METHOD_NAME)) {
+			if (queryParams.containsKey(SYSTEM_ENCRYPTED_METHOD_NAME)) {
 
-				params.putAll(ps);
+				params.putAll(queryParams);
 
 			} else
 				throw new RuntimeException("Wrong encryption format: "
@@ -57,9 +57,9 @@ public class URLFuncs {
 		return params;
 	}
 
-	public static URI generateEncriptedUrl(String server, String methodName, String paramters){
+	public static URI generateEncriptedUrl(String server, String methodName, String parameters){
 
-		paramters = SYSTEM_ENCRYPTED_METHOD_NAME+"="+methodName+((paramters==null||paramters.trim().equals(""))?(""):("&"+paramters));
+		parameters = SYSTEM_ENCRYPTED_METHOD_NAME+"="+methodName+((parameters==null||parameters.trim().equals(""))?(""):("&"+parameters));
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		AESEncrypter encrypter = null;
@@ -70,22 +70,20 @@ public class URLFuncs {
 			e2.printStackTrace();
 		}
 		try {
-			encrypter.encrypt(new ByteArrayInputStream(paramters.getBytes("UTF-8")), bos);
+			encrypter.encrypt(new ByteArrayInputStream(parameters.getBytes("UTF-8")), bos);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 
-		String res = Base64.encodeBytes(bos.toByteArray());
-
-		String s1 =  Base64.encodeBytes(bos.toByteArray());
-		s1 = s1.replace('+', '-');
-		s1 = s1.replace('/', '_');
-		s1 = s1.replace('=', ',');
+		String encoded = Base64.encodeBytes(bos.toByteArray());
+		encoded = encoded.replace('+', '-');
+		encoded = encoded.replace('/', '_');
+		encoded = encoded.replace('=', ',');
 		
 		//Generar
 		URI result = null;
 		try {
-			result = new URI(server+"?"+SYSTEM_ENCRYPTED_PARAM_NAME+"="+s1);
+			result = new URI(server+"?"+SYSTEM_ENCRYPTED_PARAM_NAME+"="+encoded);
 		} catch (URISyntaxException e) {
 		}
 		return result;
@@ -97,10 +95,10 @@ public class URLFuncs {
 		enc = enc.replace('_', '/');
 		enc = enc.replace(',', '=');
 
-		byte[] encry = Base64.decode(enc.getBytes("UTF-8"));
+		byte[] encrypted = Base64.decode(enc.getBytes("UTF-8"));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		AESEncrypter encrypter = new AESEncrypter(new SecretKeySpec(key.getBytes("UTF-8"), 0, 32, "AES"), iv.getBytes("UTF-8"));
-		encrypter.decrypt(new ByteArrayInputStream(encry), bos);
+		encrypter.decrypt(new ByteArrayInputStream(encrypted), bos);
 		return bos.toString("UTF-8");
 	}
 

@@ -24,8 +24,8 @@ class WebResponseImpl implements WebResponseObject {
   }
   
   @Override
-  public void addCookie(Cookie coockie) {
-    response.addCookie(coockie);
+  public void addCookie(Cookie cookie) {
+    response.addCookie(cookie);
   }
   
   @Override
