@@ -50,10 +50,10 @@ public class BundleProvider {
 	}
 
 	public static ResourceBundle getContextPropertiesBundle() {
-		return getBundler(CONTEXT_STARTUP_PROPERTIES);
+		return getBundle(CONTEXT_STARTUP_PROPERTIES);
 	}
 
-	private static ResourceBundle getBundler(final String bundleName) {
+	private static ResourceBundle getBundle(final String bundleName) {
 		return ResourceBundle.getBundle(bundleName);
 	}
 

@@ -33,8 +33,8 @@ public class PLISTObject implements PLISTCodable{
 	}
 	
 	/**
-	 * This wraps even null values, so a null String becomes an empty PLISTString and not a
-	 * PLISTNull.
+	 * This wraps even null values, so a null String becomes a PLISTString, written as
+	 * {@code <string>null</string>}, and not a PLISTNull.
 	 */
 	public void addValue(String name,String value){
 		addValue(name,new PLISTString(value));
